@@ -104,6 +104,14 @@ public class SipClientApplication extends Application {
 		_phoneUtil = new PhoneUtil();
 		_phoneUtil.init_countries();
 	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		_db = new DB(this);
+		InitEffectNames();
+		LoadSounds();
+	}
 	
 
 	public Sip getSip() {

@@ -1,0 +1,5 @@
+// Stand-in for the pjsua2 SIP stack (plain, see README): only what the app calls.
+package org.pjsip.pjsua2;
+
+public class AuthCredInfoVector extends java.util.ArrayList<AuthCredInfo> {
+}

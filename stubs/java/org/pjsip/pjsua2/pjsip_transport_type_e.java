@@ -1,0 +1,6 @@
+// Stand-in for the pjsua2 SIP stack (plain, see README): only what the app calls.
+package org.pjsip.pjsua2;
+
+public enum pjsip_transport_type_e {
+	PJSIP_TRANSPORT_UDP
+}
