@@ -92,6 +92,10 @@ public class AboutActivity extends Activity
         case R.id.btnMore:
         	lanbedexClicked();
         	break;
+
+        case R.id.btnCorrectPhone:
+        	correctPhoneClicked();
+        	break;
         }
 	}
 	

@@ -235,6 +235,9 @@ public class PayActivity extends Activity implements OnOfferWallListener {
     		case R.id.btnBuy4:
     			showEarnDlg();
     			break;
+    		case R.id.btnReconnect:
+    			reconnectToAccount();
+    			break;
     		default:
     			break;
     		}

@@ -588,7 +588,7 @@ public class SipClientApplication extends Application {
 					_pricePlan = Integer.parseInt(result.get(2));
 					
 					if (_pricePlan == 999)
-						showCountryIsNotSupported();
+						mHandler.post(new Runnable() { public void run() { showCountryIsNotSupported(context); } });
 					
 					_lastBalance = Float.parseFloat(result.get(3));
 					_sipServer = result.get(4);
@@ -600,7 +600,7 @@ public class SipClientApplication extends Application {
 						String msg = result.get(7);
 						_msgUrl = result.get(8);
 
-						showMsgFromServer(msg);
+						mHandler.post(new Runnable() { public void run() { showMsgFromServer(context, msg); } });
 						
 					}
 					String t = (String) result.get(11);
@@ -636,8 +636,8 @@ public class SipClientApplication extends Application {
 		
 	}
 		
-	public void showCountryIsNotSupported(){
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder( this.getApplicationContext());
+	public void showCountryIsNotSupported(Context context){
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 		alertDialog.setTitle(R.string.alertTitleError);
 		alertDialog.setMessage("This country is not supported");
 		alertDialog.setCancelable(true);
@@ -653,8 +653,8 @@ public class SipClientApplication extends Application {
 
 	}
 
-	public void showMsgFromServer(String msg){
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder( this.getApplicationContext());
+	public void showMsgFromServer(final Context context, String msg){
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 		alertDialog.setTitle("Message");
 		alertDialog.setMessage(msg);
 		alertDialog.setCancelable(true);
@@ -671,7 +671,7 @@ public class SipClientApplication extends Application {
 					new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(_msgUrl));
-						startActivity(browserIntent);	
+						context.startActivity(browserIntent);	
 
 					} 
 			});

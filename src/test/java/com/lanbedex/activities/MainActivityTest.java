@@ -11,9 +11,8 @@ import com.lanbedex.bgsound.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainActivityTest {
 
 	/** J1: the launcher opens MainActivity; the application has its effects and their sounds. */

@@ -2,10 +2,11 @@ package com.lanbedex.activities;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.lanbedex.bgsound.R;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -13,22 +14,23 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (mvn -Pstart test): launches MainActivity under Robolectric, prints the screen's texts
- * and writes target/main-screen.png.
+ * The start (mvn -Pstart test): brings up the account server stand-in, launches MainActivity under
+ * Robolectric with an account stored (-Daccount=ID, default 5550001), prints the screen's texts
+ * once the balance is in, and writes target/main-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		AppTestUtil.appWithAccount(System.getProperty("account", "5550001"));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		TextView credit = activity.findViewById(R.id.lblCredit);
+		AppTestUtil.waitFor("the balance", () -> credit.length() > 0);
 		View root = activity.getWindow().getDecorView();
 		System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
 		printTexts(root);
