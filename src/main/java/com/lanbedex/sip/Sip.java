@@ -114,6 +114,8 @@ public class Sip {
 
 		// Each failing library stage returns early, so INITIALIZED is broadcast only after create,
 		// init and start all succeed.
+		if (_ep == null)
+			_ep = new Endpoint();
 		try {
 			_ep.libCreate();
 		} catch (Exception e) {

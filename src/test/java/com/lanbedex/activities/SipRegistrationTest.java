@@ -1,0 +1,42 @@
+package com.lanbedex.activities;
+
+import static com.lanbedex.activities.AppTestUtil.appWithAccount;
+import static com.lanbedex.activities.AppTestUtil.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.lanbedex.bgsound.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(AppTestRunner.class)
+public class SipRegistrationTest {
+
+	/** J3: the settings lead to a registration, and registering again tears the old stack down first. */
+	@Test
+	public void registersAndRegistersAgain() throws Exception {
+		SipClientApplication app = appWithAccount("5550001");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("the registration", () -> app.sipInitialized && app.sipRegistered);
+
+		assertTrue(app.reinitAndRegisterSip());
+		waitFor("the second registration", () -> app.sipInitialized && app.sipRegistered);
+	}
+
+	/** J13: Quit destroys the SIP stack and asks for the home screen. */
+	@Test
+	public void quitDestroysSipAndGoesHome() throws Exception {
+		SipClientApplication app = appWithAccount("5550001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("the registration", () -> app.sipRegistered);
+
+		main.findViewById(R.id.btnQuit).performClick();
+		waitFor("the stack to go", () -> !app.sipInitialized && !app.sipRegistered);
+		Intent home = shadowOf(app).getNextStartedActivity();
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+	}
+}
