@@ -46,8 +46,8 @@ public class BuyScreenTest {
 	@Test
 	public void labelsAndUnpaidPurchase() throws Exception {
 		SipClientApplication app = appWithAccount("5550001");
-		app._pricePlan = 1;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppTestUtil.waitFor("the server's plan", () -> app._pricePlan == 1);
 		main.findViewById(R.id.btnBuy).performClick();
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("15/35/80", minutes(pay));
