@@ -2,13 +2,11 @@
 package org.pjsip.pjsua2;
 
 public class AccountConfig {
-	public String idUri;
 	private final AccountRegConfig regConfig = new AccountRegConfig();
 	private final AccountSipConfig sipConfig = new AccountSipConfig();
 	private final AccountNatConfig natConfig = new AccountNatConfig();
 
 	public void setIdUri(String idUri) {
-		this.idUri = idUri;
 	}
 
 	public AccountRegConfig getRegConfig() {

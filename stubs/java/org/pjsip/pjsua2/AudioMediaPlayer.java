@@ -9,7 +9,6 @@ public class AudioMediaPlayer extends AudioMedia {
 	private static int nextPortId = 1;
 	private int portId = -1;
 	public String fileName;
-	public long options;
 
 	public AudioMediaPlayer() {
 		super("player");
@@ -30,7 +29,6 @@ public class AudioMediaPlayer extends AudioMedia {
 			throw new Exception("not a WAV file: " + fileName);
 		}
 		this.fileName = fileName;
-		this.options = options;
 		synchronized (AudioMediaPlayer.class) {
 			portId = nextPortId++;
 		}
