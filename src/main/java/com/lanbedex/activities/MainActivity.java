@@ -85,7 +85,7 @@ public class MainActivity extends Activity
 			_contactUtil.selectContact(v, RC_CONTACT, this, _edtNumber, _edtName);
 			break;
 		case R.id.btnCall:
-			String number = "" + _edtNumber.getText();
+			String number = ContactUtil.cleanNumber("" + _edtNumber.getText());
 			if (number.length() == 0)
 			{
 				Toast.makeText(getApplicationContext(), "Please enter a number to call", Toast.LENGTH_LONG).show();

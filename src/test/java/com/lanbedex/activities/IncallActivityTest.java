@@ -42,7 +42,11 @@ public class IncallActivityTest {
 	/** Registers from the main screen, dials from it and opens the call screen as the call button asks. */
 	static IncallActivity callFromMainScreen(SipClientApplication app, MainActivity main) throws Exception {
 		waitFor("the registration", () -> app.sipRegistered);
-		((EditText) main.findViewById(R.id.edtNumber)).setText("390612345678");
+		((EditText) main.findViewById(R.id.edtNumber)).setText("+ ( )");
+		main.findViewById(R.id.btnCall).performClick();
+		assertEquals("Please enter a number to call", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		((EditText) main.findViewById(R.id.edtNumber)).setText("+39 (06) 1234-5678");
 		((EditText) main.findViewById(R.id.edtName)).setText("Mario");
 		main.findViewById(R.id.btnCall).performClick();
 		Intent call = shadowOf(main).getNextStartedActivity();
