@@ -15,11 +15,17 @@ public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 	public static final int IABHELPER_UNPAID = -1008;
 	private static final String TAG = "IabHelper";
+	/** The purchase screen, which answers through the activity result. */
+	private static final String PURCHASE_SCREEN = "com.android.vending.billing.PURCHASE";
 
 	private static boolean serviceAvailable = true;
 	private static String paidOrderId = null;
 
 	private boolean debugLog = false;
+	private int purchaseRequestCode = -1;
+	private OnIabPurchaseFinishedListener purchaseListener;
+	private String purchaseSku;
+	private String purchasePayload;
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
@@ -74,17 +80,28 @@ public class IabHelper {
 		if (debugLog) {
 			Log.d(TAG, "Launching purchase flow for " + sku);
 		}
+		purchaseRequestCode = requestCode;
+		purchaseListener = listener;
+		purchaseSku = sku;
+		purchasePayload = extraData;
+		act.startActivityForResult(new Intent(PURCHASE_SCREEN).putExtra("sku", sku), requestCode);
+	}
+
+	/** Answers the purchase started with this request code: unpaid, unless a test set a paid purchase. */
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != purchaseRequestCode || purchaseListener == null) {
+			return false;
+		}
+		OnIabPurchaseFinishedListener listener = purchaseListener;
+		purchaseListener = null;
 		String orderId = paidOrderId;
 		paidOrderId = null;
 		if (orderId == null) {
 			listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNPAID, "The purchase was not paid"), null);
 		} else {
-			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(orderId, sku, extraData));
+			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(orderId, purchaseSku, purchasePayload));
 		}
-	}
-
-	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		return false;
+		return true;
 	}
 
 	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {

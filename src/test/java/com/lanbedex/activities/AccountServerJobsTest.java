@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 
 import com.lanbedex.bgsound.R;
 import com.lanbedex.play_billing_util.IabHelper;
@@ -34,7 +35,10 @@ public class AccountServerJobsTest {
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
 		IabHelper.setNextPurchasePaid("GPA.3300-0001");
 		pay.findViewById(R.id.btnBuy1).performClick();
+		ProgressDialog processing = pay._progressDlg;
+		AppTestUtil.returnPurchase(pay);
 		waitForDialog("Email");
+		assertFalse(processing.isShowing());
 		assertEquals(16.0, app._lastBalance, 0.001);
 
 		answerDialog("erin@new.example");
@@ -45,6 +49,7 @@ public class AccountServerJobsTest {
 		PayActivity again = Robolectric.buildActivity(PayActivity.class).setup().get();
 		IabHelper.setNextPurchasePaid("GPA.3300-0001");
 		again.findViewById(R.id.btnBuy1).performClick();
+		AppTestUtil.returnPurchase(again);
 		waitFor("the server's error", () -> "Billing error, please contact support".equals(
 				String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals(16.0, app._lastBalance, 0.001);

@@ -3,7 +3,9 @@ package com.lanbedex.activities;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import accountserver.AccountServer;
 
-/** What the tests share: the account server, a stored account, waiting, answering dialogs. */
+/** What the tests share: the account server, a stored account, waiting, the purchase screen, answering dialogs. */
 final class AppTestUtil {
 
 	/** The application with this account ID stored, as after a registration, and the server up. */
@@ -49,6 +51,12 @@ final class AppTestUtil {
 		waitFor("the dialog " + title, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Plays the purchase screen's part: returns its result to the activity that started it. */
+	static void returnPurchase(Activity act) {
+		Intent purchase = shadowOf(act).getNextStartedActivityForResult().intent;
+		shadowOf(act).receiveResult(purchase, Activity.RESULT_OK, new Intent());
 	}
 
 	/** Types into the latest dialog's text field and presses its positive button. */

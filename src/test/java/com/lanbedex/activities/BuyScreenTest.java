@@ -55,6 +55,9 @@ public class BuyScreenTest {
 		assertEquals("6/14/30", minutes(Robolectric.buildActivity(PayActivity.class).setup().get()));
 
 		pay.findViewById(R.id.btnBuy2).performClick();
+		assertEquals("Processing...", shadowOf(pay._progressDlg).getMessage().toString());
+		assertTrue(pay._progressDlg.isShowing());
+		AppTestUtil.returnPurchase(pay);
 		AlertDialog complaint = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(complaint).getMessage().toString().startsWith("Error: Error purchasing the product"));
 		assertFalse(pay._progressDlg.isShowing());
