@@ -345,7 +345,8 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
 	
 	protected void onResume() {
 		super.onResume();
-		state=State.INITALIZED;
+		if (state==State.UNINITALIZE)
+			state=State.INITALIZED;
 
 		Log.d(TAG, "on resume");
 		SipClientApplication app=(SipClientApplication) getApplication();
@@ -411,7 +412,7 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
 	private void registerSipBroadcastReceiver() {
         IntentFilter sipMessageReceiverIntentFilter = new IntentFilter();
         sipMessageReceiverIntentFilter.addAction("com.bgsound.sip.inform.ui");
-        registerReceiver(sipServiceReceiver, sipMessageReceiverIntentFilter);
+        registerReceiver(sipServiceReceiver, sipMessageReceiverIntentFilter, Sip.PERMISSION_NOTIFY, null);
     }
 	
 	public void disableButtons(boolean enabled) {

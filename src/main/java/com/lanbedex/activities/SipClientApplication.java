@@ -428,7 +428,7 @@ public class SipClientApplication extends Application {
 	private void registerBroadcastReceiver() {
 		IntentFilter sipMessageReceiverIntentFilter = new IntentFilter();
 		sipMessageReceiverIntentFilter.addAction("com.bgsound.sip.inform.ui");
-		registerReceiver(sipServiceReceiver, sipMessageReceiverIntentFilter);
+		registerReceiver(sipServiceReceiver, sipMessageReceiverIntentFilter, Sip.PERMISSION_NOTIFY, null);
 
 		IntentFilter netMessageReceiverIntentFilter = new IntentFilter();
 		netMessageReceiverIntentFilter

@@ -62,6 +62,8 @@ public class Sip {
 	public static enum SipEvent {INITIALIZED, REGISTERED, CALL_ANSWERED, CALL_INCOMING, DISCONNECTED, DESTROYED}
 
 	public static final String ACTION_NOTIFY = "com.bgsound.sip.inform.ui";
+	/** Signature permission of ACTION_NOTIFY: only this app sends and receives the SIP events. */
+	public static final String PERMISSION_NOTIFY = "com.lanbedex.bgsound.permission.SIP_EVENT";
 
 	/**
 	 * Account, endpoint and current call are static, so every Sip instance shares one SIP stack.
@@ -395,9 +397,9 @@ public class Sip {
 	private void notifyUI(SipEvent event) {
 		Intent intent = new Intent(ACTION_NOTIFY);
 		// The enum travels as a Serializable extra under "sipevent"; receivers listen for
-		// ACTION_NOTIFY.
+		// ACTION_NOTIFY and are registered with PERMISSION_NOTIFY.
 		intent.putExtra("sipevent", event);
-		_context.sendBroadcast(intent);
+		_context.sendBroadcast(intent, PERMISSION_NOTIFY);
 	}
 
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.AudioMedia;
 import org.pjsip.pjsua2.AudioMediaPlayer;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +42,7 @@ import accountserver.AccountServer;
 public class IncallActivityTest {
 
 	/** Registers from the main screen, dials from it and opens the call screen as the call button asks. */
-	static IncallActivity callFromMainScreen(SipClientApplication app, MainActivity main) throws Exception {
+	static ActivityController<IncallActivity> callFromMainScreen(SipClientApplication app, MainActivity main) throws Exception {
 		waitFor("the registration", () -> app.sipRegistered);
 		((EditText) main.findViewById(R.id.edtNumber)).setText("+ ( )");
 		main.findViewById(R.id.btnCall).performClick();
@@ -55,10 +57,11 @@ public class IncallActivityTest {
 		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 		shadowOf(proximity).setMaximumRange(5f);
 		shadowOf(sensors).addSensor(proximity);
-		IncallActivity incall = Robolectric.buildActivity(IncallActivity.class, call).setup().get();
+		ActivityController<IncallActivity> controller = Robolectric.buildActivity(IncallActivity.class, call).setup();
+		IncallActivity incall = controller.get();
 		waitFor("the answer", () -> incall.findViewById(R.id.imgBgDisabled).getVisibility() == View.GONE && incall.player != null
 				&& incall.player.getPortId() > 0);
-		return incall;
+		return controller;
 	}
 
 	/** J4: the number called, the effect played into the call, a switch, a stop, hang up, the balance again. */
@@ -66,7 +69,7 @@ public class IncallActivityTest {
 	public void callPlaysEffectsAndHangsUp() throws Exception {
 		SipClientApplication app = appWithAccount("5550007");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		IncallActivity incall = callFromMainScreen(app, main);
+		IncallActivity incall = callFromMainScreen(app, main).get();
 		assertEquals("sip:5359500601027345678@sip.reg.example", Sip._currentCall.remoteUri);
 		assertEquals("Mario", ((TextView) incall.findViewById(R.id.txtNumber)).getText().toString());
 		TextView time = incall.findViewById(R.id.lblTime);
@@ -103,7 +106,19 @@ public class IncallActivityTest {
 	@Test
 	public void backRefusedAndDarkScreen() throws Exception {
 		SipClientApplication app = appWithAccount("5550007");
-		IncallActivity incall = callFromMainScreen(app, Robolectric.buildActivity(MainActivity.class).setup().get());
+		ActivityController<IncallActivity> controller = callFromMainScreen(app, Robolectric.buildActivity(MainActivity.class).setup().get());
+		IncallActivity incall = controller.get();
+		// another app's broadcast of the SIP event action, with and without an event, leaves the call up
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		Context otherApp = app.createPackageContext(other.packageName, 0);
+		otherApp.sendBroadcast(new Intent(Sip.ACTION_NOTIFY).putExtra("sipevent", Sip.SipEvent.DISCONNECTED));
+		otherApp.sendBroadcast(new Intent(Sip.ACTION_NOTIFY));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(incall.isFinishing());
+		// a pause and resume during the call keep it a call
+		controller.pause().resume();
 		assertTrue(incall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("Back is disabled during the call", ShadowToast.getTextOfLatestToast());
 		assertFalse(incall.isFinishing());
