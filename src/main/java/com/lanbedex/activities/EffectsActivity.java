@@ -22,6 +22,7 @@ public class EffectsActivity extends ListActivity
 	
 	// members
 	protected EffectListAdapter _adapter = null;
+	protected Handler _handler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -53,7 +54,6 @@ public class EffectsActivity extends ListActivity
 	    listview.setSelection(app._currentEffect);
 	    
         // wait half a second for the listview to display, and only then simulate click on item to play effect and mark as selection
-		Handler handler = new Handler();
 		Runnable runnable = new Runnable()
         {
             @Override
@@ -71,7 +71,7 @@ public class EffectsActivity extends ListActivity
         };
 		// The 500 ms delay gives the list time to lay out its rows, because the click handler
 		// looks up the row view by position. getItemIdAtPosition returns the position itself.
-		handler.postDelayed(runnable, 500); 
+		_handler.postDelayed(runnable, 500); 
 	    
 	    Log.d(TAG, "on resume");
 	}
@@ -80,9 +80,10 @@ public class EffectsActivity extends ListActivity
 	protected void onPause()
 	{
 		super.onPause();
-	    // The sound is stopped on pause so it does not continue in the background. _isPlaying is
-	    // then false, so the replay in onResume starts it again instead of toggling it off.
+	    // The sound and a replay not yet run are stopped on pause so nothing plays in the background.
+	    // _isPlaying is then false, so the replay in onResume starts it again instead of toggling it off.
 	    Log.d(TAG, "on pause");
+	    _handler.removeCallbacksAndMessages(null);
 
 	    // stop any current sound
 	    _adapter.stopCurrentSound();

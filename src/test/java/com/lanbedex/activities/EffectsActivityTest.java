@@ -20,6 +20,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(AppTestRunner.class)
@@ -64,6 +65,20 @@ public class EffectsActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(R.drawable.effect_play_effect, playIcon(jungle));
 		assertFalse(activity._adapter._isPlaying);
+	}
+
+	/** J6: leaving within half a second of a resume plays nothing; coming back plays the current effect. */
+	@Test
+	public void leavingBeforeTheReplayPlaysNothing() throws Exception {
+		ActivityController<EffectsActivity> controller = Robolectric.buildActivity(EffectsActivity.class).setup().pause();
+		SipClientApplication app = (SipClientApplication) controller.get().getApplication();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(shadowOf(app._soundPool).wasPathPlayed(assetKey(app, "christmas2")));
+
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(shadowOf(app._soundPool).wasPathPlayed(assetKey(app, "christmas2")));
+		assertTrue(controller.get()._adapter._isPlaying);
 	}
 
 	/** The key under which ShadowAssetSoundPool loaded the effect's sound. */
