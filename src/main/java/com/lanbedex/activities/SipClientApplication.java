@@ -69,7 +69,7 @@ public class SipClientApplication extends Application {
 	boolean _duringIAP;
 	public boolean _hasPaid;
 	boolean _playBeep;
-	String _sipServer;
+	String _sipServer = "";
 	boolean _blockAni;
 	boolean _notifMsgShowPopup;
 	String _notifMsgTitle;

@@ -2,6 +2,7 @@ package com.lanbedex.activities;
 
 import static com.lanbedex.activities.AppTestUtil.appWithAccount;
 import static com.lanbedex.activities.AppTestUtil.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ public class SipRegistrationTest {
 	@Test
 	public void registersAndRegistersAgain() throws Exception {
 		SipClientApplication app = appWithAccount("5550001");
+		// before the settings name a SIP server there is nothing to register with
+		assertFalse(app.reinitAndRegisterSip());
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor("the registration", () -> app.sipInitialized && app.sipRegistered);
 
