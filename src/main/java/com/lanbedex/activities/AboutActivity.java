@@ -60,6 +60,13 @@ public class AboutActivity extends Activity
 	{
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		_db.close();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Handle click on one of the buttons
@@ -371,8 +378,8 @@ public class AboutActivity extends Activity
 			// Concatenating with "" turns the editor content into a String, which is empty when
 			// nothing was typed.
 			String prefix = _db.getString("SelPrefix", "");
-			// Only the length of prefix plus the cleaned number is checked. The text as typed is
-			// what gets sent to the server.
+			// The length of prefix plus the cleaned number is checked, and that number is what
+			// gets sent to the server.
 			String number = PhoneUtil.cleanNumber(callerID, prefix);
 
 			// check for valid length
@@ -389,7 +396,7 @@ public class AboutActivity extends Activity
 			else
 			{
 				// good length, send to server
-				updateServerCallerID(callerID);
+				updateServerCallerID(prefix + number);
 			}
 		}});
 	

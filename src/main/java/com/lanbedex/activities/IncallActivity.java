@@ -93,20 +93,19 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
 		SipClientApplication app = (SipClientApplication) getApplication();
 		SoundEffect effectObj = app._effects.get(effect);
 		String fileName=effectObj.getFilename()+".wav";
-		try {
-			InputStream fXmlFile = assetManager.open("sounds/effects/"+fileName);
-            File outputFile = new File(getFilesDir(),fileName);
-            OutputStream os = new FileOutputStream(outputFile);
+		File outputFile = new File(getFilesDir(),fileName);
+		try (InputStream fXmlFile = assetManager.open("sounds/effects/"+fileName);
+				OutputStream os = new FileOutputStream(outputFile)) {
             byte[] buffer = new byte [1024];
             int bytesReaded;
 
             while ((bytesReaded = fXmlFile.read(buffer)) > 0) {
                 os.write(buffer,0,bytesReaded);
             }
-            os.close();
-			fXmlFile.close();
 		} catch (Exception e) {
-			Log.d(TAG, e.getLocalizedMessage());
+			// a missing or partial copy is not played
+			Log.d(TAG, "Error copying effect " + e.getLocalizedMessage());
+			return;
 		}
 		try {
 			stopCurrentSound();
@@ -140,7 +139,7 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
 	        }
 			
 		} catch (Exception e) {
-			Log.d(TAG, e.getLocalizedMessage());
+			Log.d(TAG, "Error playing effect " + e.getLocalizedMessage());
 		}
 		
 	}

@@ -311,8 +311,7 @@ public class SipClientApplication extends Application {
 		MediaPlayer mp = new MediaPlayer();
 		for (int i = 0; i < _effects.size(); i++){
 			String filename = "sounds/effects/" + _effects.get(i).getFilename() + ".wav";
-			try {
-				AssetFileDescriptor afd = am.openFd(filename);
+			try (AssetFileDescriptor afd = am.openFd(filename)) {
 				
 				long start = afd.getStartOffset();
 				long end = afd.getLength();
@@ -325,12 +324,11 @@ public class SipClientApplication extends Application {
 				
 				_effects.get(i).setSoundID(spid);
 				_effects.get(i).setDuration(dur);
-				afd.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				break;
 			}
 		}
+		mp.release();
 
 	}
 	
@@ -692,6 +690,11 @@ public class SipClientApplication extends Application {
 		        e.printStackTrace();
 		    }
 		  Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		  try {
+			  if (istr != null) istr.close();
+		  } catch (IOException e) {
+			  e.printStackTrace();
+		  }
 		  return bitmap;
 		}
 	
@@ -709,7 +712,7 @@ public class SipClientApplication extends Application {
 		int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
 
 		if (position < firstListItemPosition || position > lastListItemPosition ) {
-		    return listView.getAdapter().getView(position, listView.getChildAt(position), listView);
+		    return listView.getAdapter().getView(position, null, listView);
 		} else {
 		    final int childIndex = position - firstListItemPosition;
 		    return listView.getChildAt(childIndex);
