@@ -517,6 +517,7 @@ public class Sip {
 					regerr = "no internet";
 				}
 				Log.d(TAG, regerr);
+				return;
 			}
 			notifyUI(SipEvent.REGISTERED);
 		}
