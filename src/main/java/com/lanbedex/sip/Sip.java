@@ -102,7 +102,6 @@ public class Sip {
 		Log.d(TAG, "savedMode done makecall-----" + String.valueOf(savedMode));
 		localAudioManager.setMode(AudioManager.MODE_NORMAL);
 		localAudioManager.setSpeakerphoneOn(false);
-		savedMode = localAudioManager.getMode();
 		Log.d(TAG, "savedMode done makecall-----" + String.valueOf(savedMode));
 		localAudioManager.setStreamSolo(AudioManager.STREAM_VOICE_CALL, true);
 		// The volume is 80% of the stream maximum, truncated: a maximum of 7 gives (int) 5.6 = 5.
@@ -173,6 +172,7 @@ public class Sip {
 		try {
 			_ep.libInit(_epConfig);
 		} catch (Exception e) {
+			Log.e(TAG, "Error in libInit() " + e.getMessage());
 			return;
 		}
 
@@ -196,6 +196,7 @@ public class Sip {
 
 			_ep.libStart();
 		} catch (Exception e) {
+			Log.e(TAG, "Error in libStart() " + e.getMessage());
 			return;
 		}
 
@@ -302,6 +303,7 @@ public class Sip {
 			Log.d(TAG, "done makecall" + String.valueOf(savedMode));
 		} catch (Exception ex) {
 			Log.e(TAG, "Exception while starting call", ex);
+			return false;
 		}
 		return true;
 	}
