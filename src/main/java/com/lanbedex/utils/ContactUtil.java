@@ -87,6 +87,7 @@ public class ContactUtil {
 				}
 
 			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				// Runs even after an exception. The managed cursor above is left for the activity
 				// to close.

@@ -64,7 +64,7 @@ public class PhoneUtil {
 			subString = phoneText.substring("+7".length());
 		
 		// Remove +
-		if (phoneText.startsWith("00"))
+		else if (phoneText.startsWith("00"))
 			subString = phoneText.substring("00".length());
 		else if (phoneText.startsWith("011"))
 			subString = phoneText.substring("011".length());

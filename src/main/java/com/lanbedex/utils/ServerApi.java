@@ -90,8 +90,11 @@ public class ServerApi {
 	    Log.d(TAG, "fetchArray: " + surl);
 	    URL url = new URL(surl);
 	    InputStream is = getInputStream(url);
-
-		  lst = xmlToList(is);
+	    try {
+			  lst = xmlToList(is);
+	    } finally {
+			is.close();
+	    }
 
 	    Log.d(TAG, "server result: " + lst);
 		} catch (Exception e) {
@@ -223,6 +226,9 @@ public class ServerApi {
 			  } catch (Exception e) {
 				  callback.futureCallbackError(requestCode, ServerApi.ERR_SETTING, e);
 				  e.printStackTrace();
+			  } finally {
+				  // closes the response's connection with the client
+				  client.getConnectionManager().shutdown();
 			  }
 			}
 		}, "ServerAccess Thread");
