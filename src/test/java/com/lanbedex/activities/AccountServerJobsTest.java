@@ -27,7 +27,7 @@ import accountserver.AccountServer;
 @RunWith(AppTestRunner.class)
 public class AccountServerJobsTest {
 
-	/** J10: a paid purchase is recharged on the server, the email is stored, the screen closes; a repeated order is refused. */
+	/** A paid purchase is recharged on the server, the email is stored, the screen closes; a repeated order is refused. */
 	@Test
 	public void paidPurchaseRechargesAndStoresEmail() throws Exception {
 		SipClientApplication app = appWithAccount("5550005");
@@ -55,7 +55,7 @@ public class AccountServerJobsTest {
 		assertEquals(16.0, app._lastBalance, 0.001);
 	}
 
-	/** J12: wrong email or password get their toasts; the right ones switch to the old account. */
+	/** Wrong email or password get their toasts; the right ones switch to the old account. */
 	@Test
 	public void reconnectSwitchesToOldAccount() throws Exception {
 		SipClientApplication app = appWithAccount("5550006");

@@ -42,7 +42,7 @@ public class BuyScreenTest {
 				+ ((TextView) pay.findViewById(R.id.txtMinutes3)).getText();
 	}
 
-	/** J10: minute labels by plan; billing as it answers by default: the complaint, and no dialog left running. */
+	/** Minute labels by plan; billing as it answers by default: the complaint, and no dialog left running. */
 	@Test
 	public void labelsAndUnpaidPurchase() throws Exception {
 		SipClientApplication app = appWithAccount("5550001");
@@ -63,7 +63,7 @@ public class BuyScreenTest {
 		assertFalse(pay._progressDlg.isShowing());
 	}
 
-	/** J10: billing unavailable: each buy button opens the PayPal page; back returns OK only after its completion page. */
+	/** Billing unavailable: each buy button opens the PayPal page; back returns OK only after its completion page. */
 	@Test
 	public void payPalPageWhenBillingUnavailable() throws Exception {
 		appWithAccount("5550001");
@@ -96,7 +96,7 @@ public class BuyScreenTest {
 		assertTrue(paid.isFinishing());
 	}
 
-	/** J11: the offer walls only when the server enabled earning; NativeX and TokenAds hidden; Cancel closes. */
+	/** The offer walls only when the server enabled earning; NativeX and TokenAds hidden; Cancel closes. */
 	@Test
 	public void earnCreditDialog() throws Exception {
 		SipClientApplication app = appWithAccount("5550001");

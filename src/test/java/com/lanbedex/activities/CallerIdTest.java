@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class CallerIdTest {
 
-	/** J9: the server refuses an account that has not paid, with its own text. */
+	/** The server refuses an account that has not paid, with its own text. */
 	@Test
 	public void refusedChangeShowsServerText() throws Exception {
 		appWithAccount("5550003");
@@ -30,7 +30,7 @@ public class CallerIdTest {
 		waitFor("the refusal", () -> "Only accounts that have bought minutes can change their caller ID".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** J9: allowed: a number of a bad length is asked again, a good one is stored and shown on the Account screen. */
+	/** Allowed: a number of a bad length is asked again, a good one is stored and shown on the Account screen. */
 	@Test
 	public void allowedChangeChecksLengthAndStores() throws Exception {
 		SipClientApplication app = appWithAccount("5550004");

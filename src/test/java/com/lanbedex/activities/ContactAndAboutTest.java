@@ -86,7 +86,7 @@ public class ContactAndAboutTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J5: a contact with one number fills name and digits; one with several offers the choice. */
+	/** A contact with one number fills name and digits; one with several offers the choice. */
 	@Test
 	public void contactPickFillsNameAndNumber() {
 		Robolectric.setupContentProvider(Contacts2.class, "com.android.contacts");
@@ -106,7 +106,7 @@ public class ContactAndAboutTest {
 		assertEquals("447700900123", number.getText().toString());
 	}
 
-	/** J7: the Account screen, opened from the main screen, shows the caller ID the application holds. */
+	/** The Account screen, opened from the main screen, shows the caller ID the application holds. */
 	@Test
 	public void accountScreenShowsCallerId() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -122,7 +122,7 @@ public class ContactAndAboutTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** J8: share, rate (market, then the web page when nothing handles market:), Facebook, support, help, more. */
+	/** Share, rate (market, then the web page when nothing handles market:), Facebook, support, help, more. */
 	@Test
 	public void aboutLinks() throws Exception {
 		SipClientApplication app = appWithAccount("5550001");

@@ -30,7 +30,7 @@ public class EffectsActivityTest {
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
 	}
 
-	/** J6: the list, a tap plays and shows stop and the background, a second tap stops. */
+	/** The list, a tap plays and shows stop and the background, a second tap stops. */
 	@Test
 	public void effectsListPlaysAndStopsAnEffect() throws Exception {
 		EffectsActivity activity = Robolectric.buildActivity(EffectsActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class EffectsActivityTest {
 		assertFalse(activity._adapter._isPlaying);
 	}
 
-	/** J6: leaving within half a second of a resume plays nothing; coming back plays the current effect. */
+	/** Leaving within half a second of a resume plays nothing; coming back plays the current effect. */
 	@Test
 	public void leavingBeforeTheReplayPlaysNothing() throws Exception {
 		ActivityController<EffectsActivity> controller = Robolectric.buildActivity(EffectsActivity.class).setup().pause();

@@ -64,7 +64,7 @@ public class IncallActivityTest {
 		return controller;
 	}
 
-	/** J4: the number called, the effect played into the call, a switch, a stop, hang up, the balance again. */
+	/** The number called, the effect played into the call, a switch, a stop, hang up, the balance again. */
 	@Test
 	public void callPlaysEffectsAndHangsUp() throws Exception {
 		SipClientApplication app = appWithAccount("5550007");
@@ -102,7 +102,7 @@ public class IncallActivityTest {
 		assertFalse(app.incall);
 	}
 
-	/** J4: back is refused during the call; the proximity sensor darkens the screen until the menu hides it. */
+	/** Back is refused during the call; the proximity sensor darkens the screen until the menu hides it. */
 	@Test
 	public void backRefusedAndDarkScreen() throws Exception {
 		SipClientApplication app = appWithAccount("5550007");
@@ -139,7 +139,7 @@ public class IncallActivityTest {
 		assertEquals(View.GONE, dark.getVisibility());
 	}
 
-	/** J4: without a registration the call screen says so and closes. */
+	/** Without a registration the call screen says so and closes. */
 	@Test
 	public void notRegisteredClosesCallScreen() {
 		Intent call = new Intent().putExtra("number", "390612345678").putExtra("name", "Mario");

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class InitialSettingsTest {
 
-	/** J2: the start asks the server; the balance shows, and the server's message with its View link. */
+	/** The start asks the server; the balance shows, and the server's message with its View link. */
 	@Test
 	public void storedAccountGetsSettingsBalanceAndMessage() throws Exception {
 		SipClientApplication app = appWithAccount("5550001");
@@ -43,7 +43,7 @@ public class InitialSettingsTest {
 		assertEquals("http://www.service.example/bgsound/news.php", view.getDataString());
 	}
 
-	/** J2: a prefix the server does not serve gives plan 999 and its notice. */
+	/** A prefix the server does not serve gives plan 999 and its notice. */
 	@Test
 	public void unservedCountryShowsNotice() throws Exception {
 		SipClientApplication app = appWithAccount("5550002");
@@ -54,7 +54,7 @@ public class InitialSettingsTest {
 				d -> "This country is not supported".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
 	}
 
-	/** J2: an account the server does not know shows its error text instead of a balance. */
+	/** An account the server does not know shows its error text instead of a balance. */
 	@Test
 	public void unknownAccountShowsErrorText() throws Exception {
 		appWithAccount("5559999");

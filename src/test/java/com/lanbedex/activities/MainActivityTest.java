@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
 
-	/** J1: the launcher opens MainActivity; the application has its effects and their sounds. */
+	/** The launcher opens MainActivity; the application has its effects and their sounds. */
 	@Test
 	public void startOpensMainScreenWithEffectsLoaded() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

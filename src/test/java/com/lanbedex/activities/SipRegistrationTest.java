@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 @RunWith(AppTestRunner.class)
 public class SipRegistrationTest {
 
-	/** J3: the settings lead to a registration, a refusal is no registration, and registering again tears the old stack down first. */
+	/** The settings lead to a registration, a refusal is no registration, and registering again tears the old stack down first. */
 	@Test
 	public void registersAndRegistersAgain() throws Exception {
 		SipClientApplication app = appWithAccount("5550001");
@@ -45,7 +45,7 @@ public class SipRegistrationTest {
 		waitFor("the second registration", () -> app.sipInitialized && app.sipRegistered);
 	}
 
-	/** J13: Quit destroys the SIP stack and asks for the home screen. */
+	/** Quit destroys the SIP stack and asks for the home screen. */
 	@Test
 	public void quitDestroysSipAndGoesHome() throws Exception {
 		SipClientApplication app = appWithAccount("5550001");
