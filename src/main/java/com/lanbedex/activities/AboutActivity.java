@@ -19,6 +19,7 @@ import com.lanbedex.bgsound.R;
 import com.lanbedex.utils.DB;
 import com.lanbedex.utils.IFutureCallback;
 import com.lanbedex.utils.PhoneUtil;
+import com.lanbedex.utils.Prefs;
 import com.lanbedex.utils.ServerApi;
 
 import java.util.ArrayList;
@@ -112,9 +113,9 @@ public class AboutActivity extends Activity
 	protected void lanbedexClicked()
 	{
 		DB db = new DB(getApplicationContext());
-		// The value stored under "Timeout" is sent as the user id. When nothing is stored the link
-		// ends with an empty userid.
-		String user = db.getString("Timeout", "");
+		// The value stored under KEY_INTERNAL_ID is sent as the user id. When nothing is stored the
+		// link ends with an empty userid.
+		String user = db.getString(Prefs.KEY_INTERNAL_ID, "");
 		db.close();
 		
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.service.example/mbgsound?userid=" + user));
@@ -127,7 +128,7 @@ public class AboutActivity extends Activity
 	protected void helpClicked()
 	{
 		DB db = new DB(getApplicationContext());
-		String user = db.getString("Timeout", "");
+		String user = db.getString(Prefs.KEY_INTERNAL_ID, "");
 		db.close();
 		
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.service.example/bgsound/app_help/about.php?userid=" + user));
@@ -183,8 +184,8 @@ public class AboutActivity extends Activity
 	   // get parameters for email subject
 	   DB db = new DB(getApplicationContext());
 	   // Both values go into the email subject so support can identify the account.
-	   String user = db.getString("Timeout", "");
-	   String prefix = db.getString("SelPrefix", "");
+	   String user = db.getString(Prefs.KEY_INTERNAL_ID, "");
+	   String prefix = db.getString(Prefs.KEY_SEL_PREFIX, "");
 	   db.close();
 		
 	   // get version number
@@ -232,7 +233,7 @@ public class AboutActivity extends Activity
         _progressDlg.show(); 
 
 		// get parameters
-        String sipyUser = _db.getString("Timeout", "");
+        String sipyUser = _db.getString(Prefs.KEY_INTERNAL_ID, "");
         // The tip is derived from the same user value and is sent with it in every request.
         String tip = String.valueOf(SipClientApplication.calcTip(sipyUser));
 
@@ -246,8 +247,8 @@ public class AboutActivity extends Activity
 		nameValuePairs.add(new BasicNameValuePair("phone", sipyUser));
 		nameValuePairs.add(new BasicNameValuePair("tip", tip));
 		nameValuePairs.add(new BasicNameValuePair("plan", String.valueOf(app._pricePlan)));
-		nameValuePairs.add(new BasicNameValuePair("appb", "bgsound"));
-		nameValuePairs.add(new BasicNameValuePair("version", "3"));
+		nameValuePairs.add(new BasicNameValuePair("appb", Prefs.APPB));
+		nameValuePairs.add(new BasicNameValuePair("version", ServerApi.VERSION));
 		
 		// send to server
 		_serverApi.fetchSSLArrayAsync(
@@ -271,7 +272,7 @@ public class AboutActivity extends Activity
 		    			int status = Integer.parseInt(statusStr);
 	    				
 	    				// check return status
-	    				if (status == 0)
+	    				if (status == ServerApi.SUCCESS_CODE)
 	    				{
 	    					// get parts
 	    					int canChange = Integer.valueOf(result.get(1));
@@ -377,7 +378,7 @@ public class AboutActivity extends Activity
 			String callerID = "" + input.getText();
 			// Concatenating with "" turns the editor content into a String, which is empty when
 			// nothing was typed.
-			String prefix = _db.getString("SelPrefix", "");
+			String prefix = _db.getString(Prefs.KEY_SEL_PREFIX, "");
 			// The length of prefix plus the cleaned number is checked, and that number is what
 			// gets sent to the server.
 			String number = PhoneUtil.cleanNumber(callerID, prefix);
@@ -420,7 +421,7 @@ public class AboutActivity extends Activity
         _progressDlg.show(); 
 
 		// get parameters
-        String sipyUser = _db.getString("Timeout", "");
+        String sipyUser = _db.getString(Prefs.KEY_INTERNAL_ID, "");
         String tip = String.valueOf(SipClientApplication.calcTip(sipyUser));
 
 		// send to the server
@@ -433,8 +434,8 @@ public class AboutActivity extends Activity
 		nameValuePairs.add(new BasicNameValuePair("callerid", callerID));
 		// Always sent as "0" from this screen.
 		nameValuePairs.add(new BasicNameValuePair("verified", "0"));
-		nameValuePairs.add(new BasicNameValuePair("appb", "bgsound"));
-		nameValuePairs.add(new BasicNameValuePair("version", "3"));
+		nameValuePairs.add(new BasicNameValuePair("appb", Prefs.APPB));
+		nameValuePairs.add(new BasicNameValuePair("version", ServerApi.VERSION));
 		
 		// send to server
 		_serverApi.fetchSSLArrayAsync(
@@ -453,7 +454,7 @@ public class AboutActivity extends Activity
 		    			int status = Integer.parseInt(statusStr);
 	    				
 	    				// check return status
-	    				if (status == 0)
+	    				if (status == ServerApi.SUCCESS_CODE)
 	    				{
 	    					// successful update
 	    			        SipClientApplication app = (SipClientApplication)getApplication();

@@ -199,7 +199,7 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
 		        case CALL_ANSWERED:
 		            Log.d(TAG, "------------- call answered");
 		          	state=State.DURING_CALL;
-		            changeCallStatus("call_status_oncall", 1);
+		            changeCallStatus("call_status_oncall", STATUS_CALLING);
 		            
 		            AudioManager myAudioManager;
 		            myAudioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
@@ -410,7 +410,7 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
 
 	private void registerSipBroadcastReceiver() {
         IntentFilter sipMessageReceiverIntentFilter = new IntentFilter();
-        sipMessageReceiverIntentFilter.addAction("com.bgsound.sip.inform.ui");
+        sipMessageReceiverIntentFilter.addAction(Sip.ACTION_NOTIFY);
         registerReceiver(sipServiceReceiver, sipMessageReceiverIntentFilter, Sip.PERMISSION_NOTIFY, null);
     }
 	

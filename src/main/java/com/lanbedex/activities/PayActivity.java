@@ -27,6 +27,7 @@ import com.lanbedex.play_billing_util.Inventory;
 import com.lanbedex.play_billing_util.Purchase;
 import com.lanbedex.utils.DB;
 import com.lanbedex.utils.IFutureCallback;
+import com.lanbedex.utils.Prefs;
 import com.lanbedex.utils.ServerApi;
 
 import java.security.SecureRandom;
@@ -89,7 +90,7 @@ public class PayActivity extends Activity implements OnOfferWallListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Log.d("PayActivity", "+++++++ on new intent");
+        Log.d(TAG, "+++++++ on new intent");
         // The DB handle is recreated when the activity is reused with a new intent.
         _db= new DB(getApplicationContext());        
     }  
@@ -146,11 +147,11 @@ public class PayActivity extends Activity implements OnOfferWallListener {
             }
         });
         
-        _db.getString("Timeout", "");
+        _db.getString(Prefs.KEY_INTERNAL_ID, "");
    
         _ssaPub= SSAFactory.getPublisherInstance(this);        
         
-        Log.d("PayActivity", "------- activity created");
+        Log.d(TAG, "------- activity created");
         
     }
     
@@ -468,8 +469,8 @@ public class PayActivity extends Activity implements OnOfferWallListener {
      * The amount here is the amountd value, sent as "price".
      */
     protected void startPaypalCheckout(int amount) {
-        // The "Timeout" entry holds the account ID, and it is sent as "user".
-        String sipyUser= this._db.getString("Timeout", "");
+        // The KEY_INTERNAL_ID entry holds the account ID, and it is sent as "user".
+        String sipyUser= this._db.getString(Prefs.KEY_INTERNAL_ID, "");
         Intent i= new Intent(getApplicationContext(), WebPayActivity.class);
         i.putExtra("user", sipyUser);
         i.putExtra("price", String.valueOf(amount));
@@ -589,7 +590,7 @@ public class PayActivity extends Activity implements OnOfferWallListener {
         this._progressDlg.setCancelable(false);
         this._progressDlg.show();
         
-        String sipyUser= this._db.getString("Timeout", "");
+        String sipyUser= this._db.getString(Prefs.KEY_INTERNAL_ID, "");
         String tip= String.valueOf(SipClientApplication.calcTip(sipyUser));	
         String url= "https://reg.billing-service.example/bgsound/update_email.php";
     
@@ -598,14 +599,14 @@ public class PayActivity extends Activity implements OnOfferWallListener {
         nameValuePairs.add(new BasicNameValuePair("phone", sipyUser));
         nameValuePairs.add(new BasicNameValuePair("tip", tip));
         nameValuePairs.add(new BasicNameValuePair("email", email));
-        nameValuePairs.add(new BasicNameValuePair("version", "3"));
+        nameValuePairs.add(new BasicNameValuePair("version", ServerApi.VERSION));
         
         this._serverApi.fetchSSLArrayAsync(getApplicationContext(), nameValuePairs, true, url, 0, new IFutureCallback<List<String>>() {
         	@Override
         	public void futureCallbackSuccess(int requestcode, List<String> result) {
                	String statusStr= result.get(0);
                	int status= Integer.parseInt(statusStr);
-                if( status==0 ) {
+                if( status==ServerApi.SUCCESS_CODE ) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -613,7 +614,7 @@ public class PayActivity extends Activity implements OnOfferWallListener {
                             Toast.makeText(getApplicationContext(), "Your purchase was successfully finished", Toast.LENGTH_LONG).show();
                             // The activity closes only after the email is stored on the server.
                             finish();
-                            Log.d("PayActivity", "purchase updated in the server");
+                            Log.d(TAG, "purchase updated in the server");
                         }
                     });          		        	
             	} else {
@@ -623,7 +624,7 @@ public class PayActivity extends Activity implements OnOfferWallListener {
                     runOnUiThread(new Runnable() {
                        	@Override
                       	public void run() {
-                            Log.d("PayActivity", "purchase error");
+                            Log.d(TAG, "purchase error");
                             _progressDlg.dismiss();
                             showServerError();                            
                       	}
@@ -636,7 +637,7 @@ public class PayActivity extends Activity implements OnOfferWallListener {
                 runOnUiThread(new Runnable() {
                 	@Override
                   	public void run() {
-                        Log.d("PayActivity", "email callback network error");
+                        Log.d(TAG, "email callback network error");
                         _progressDlg.dismiss();
                         Toast.makeText(getApplicationContext(), "Communication error, please contact support", Toast.LENGTH_SHORT).show();
                   	}
@@ -646,38 +647,38 @@ public class PayActivity extends Activity implements OnOfferWallListener {
     }
     //*** messages:
     protected void showServerError() {
-    	// Codes 3 and 10 show nothing. A code not listed here shows the dialog with an empty
-    	// message.
+    	// ERR_USER_ALREADY_EXISTS and ERR_UDID show nothing. A code not listed here shows the
+    	// dialog with an empty message.
     	int lastError= ((SipClientApplication)getApplication())._lastError; 
         String msg= "";
         switch(lastError) {
-            case -1:
+            case ServerApi.ERR_SETTING:
                 msg= "Country not found, please contact support";
                 break;
-            case 1:
+            case ServerApi.ERR_INCORRECT_NUMBER:
                 msg= "Incorrect number, please contact support";
                 break;
-            case 2:
+            case ServerApi.ERR_USER_DOESNT_EXIST:
                 msg= "The user doesn't exist, please contact support";
                 break;
-            case 3: // no message shown for this code
+            case ServerApi.ERR_USER_ALREADY_EXISTS: // no message shown for this code
                 return;
-            case 4:
+            case ServerApi.ERR_DB_ADD:
                 msg= "Error adding to db, please contact support";
                 break;
-            case 5:
+            case ServerApi.ERR_SIP:
                 msg= "Sip db error, please contact support";
                 break;
-            case 6:
+            case ServerApi.ERR_BILLING:
                 msg= "Billing error, please contact support";
                 break;
-            case 7:
+            case ServerApi.ERR_UPDATE_EMAIL:
                 msg= "Error updating the email";
                 break;
-           	case 8:
+           	case ServerApi.ERR_PWD:
            		msg= "Bad password, please contact support";
            		break;
-           	case 10:
+           	case ServerApi.ERR_UDID:
            		return; // no message shown for this code
             	 
         }
@@ -703,8 +704,8 @@ public class PayActivity extends Activity implements OnOfferWallListener {
     protected void earnTapjoy() {
         if( isEarnEnabled()==false )
             return;        
-    	String user= _db.getString("Timeout", "");
-    	// The offer wall is tied to the account ID from "Timeout".
+    	String user= _db.getString(Prefs.KEY_INTERNAL_ID, "");
+    	// The offer wall is tied to the account ID from KEY_INTERNAL_ID.
     	TapjoyConnect.getTapjoyConnectInstance().setUserID(user);
     	TapjoyConnect.getTapjoyConnectInstance().showOffers();
     }
@@ -717,7 +718,7 @@ public class PayActivity extends Activity implements OnOfferWallListener {
             return;
 
         
-        String user= _db.getString("Timeout", "");    	
+        String user= _db.getString(Prefs.KEY_INTERNAL_ID, "");    	
         Map<String, String> params= null;
     	_ssaPub.showOfferWall("311196c5", user, params, this);
     }
@@ -828,7 +829,7 @@ public class PayActivity extends Activity implements OnOfferWallListener {
         _progressDlg.setCancelable(false);
         _progressDlg.show();
         
-        String sipyUser= this._db.getString("Timeout", "");
+        String sipyUser= this._db.getString(Prefs.KEY_INTERNAL_ID, "");
         String tip= String.valueOf(SipClientApplication.calcTip(sipyUser));	
         String url= "https://reg.billing-service.example/voicechange/resend_pwd.php";
     
@@ -837,21 +838,21 @@ public class PayActivity extends Activity implements OnOfferWallListener {
         nameValuePairs.add(new BasicNameValuePair("phone", sipyUser));
         nameValuePairs.add(new BasicNameValuePair("tip", tip));
         nameValuePairs.add(new BasicNameValuePair("email", email));
-        nameValuePairs.add(new BasicNameValuePair("version", "3"));
+        nameValuePairs.add(new BasicNameValuePair("version", ServerApi.VERSION));
         
         this._serverApi.fetchSSLArrayAsync(getApplicationContext(), nameValuePairs, true, url, 0, new IFutureCallback<List<String>>() {
             @Override
             public void futureCallbackSuccess(int requestcode, List<String> result) {
                     String statusStr= result.get(0);
                     int status= Integer.parseInt(statusStr);
-                if( status==0 ) {
+                if( status==ServerApi.SUCCESS_CODE ) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             _progressDlg.dismiss();
                             Toast.makeText(getApplicationContext(), "The email was sent to your account", Toast.LENGTH_LONG).show();
                             getReconnectPwd();
-                            Log.d("PayActivity", "email with password resent");
+                            Log.d(TAG, "email with password resent");
                         }
                     });                          
                 } else {
@@ -860,7 +861,7 @@ public class PayActivity extends Activity implements OnOfferWallListener {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Log.d("PayActivity", "send email error");
+                            Log.d(TAG, "send email error");
                             _progressDlg.dismiss();
                             // Any non-zero status shows this same message. _lastError is recorded,
                             // but showServerError is not called.
@@ -875,7 +876,7 @@ public class PayActivity extends Activity implements OnOfferWallListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("PayActivity", "email callback network error");
+                        Log.d(TAG, "email callback network error");
                         _progressDlg.dismiss();
                         Toast.makeText(getApplicationContext(), "Communication error, please contact support", Toast.LENGTH_SHORT).show();
                     }
@@ -919,7 +920,7 @@ public class PayActivity extends Activity implements OnOfferWallListener {
         _progressDlg.setCancelable(false);
         _progressDlg.show();
 
-        String sipyUser= this._db.getString("Timeout", "");
+        String sipyUser= this._db.getString(Prefs.KEY_INTERNAL_ID, "");
         String tip= String.valueOf(SipClientApplication.calcTip(sipyUser));    
         String url= "https://reg.billing-service.example/voicechange/check_pwd.php";
     
@@ -929,21 +930,21 @@ public class PayActivity extends Activity implements OnOfferWallListener {
         nameValuePairs.add(new BasicNameValuePair("tip", tip));
         nameValuePairs.add(new BasicNameValuePair("email", email));
         nameValuePairs.add(new BasicNameValuePair("pwd", pwd));
-        nameValuePairs.add(new BasicNameValuePair("version", "3"));
+        nameValuePairs.add(new BasicNameValuePair("version", ServerApi.VERSION));
         
         this._serverApi.fetchSSLArrayAsync(getApplicationContext(), nameValuePairs, true, url, 0, new IFutureCallback<List<String>>() {
             @Override
             public void futureCallbackSuccess(int requestcode, List<String> result) {
                     String statusStr= result.get(0);
                     int status= Integer.parseInt(statusStr);
-                if( status==0 ) {
+                if( status==ServerApi.SUCCESS_CODE ) {
                     // On success, the second element of the response is the internal ID of the old
                     // account.
                     String internalID= result.get(1);
 
-                    // The "Timeout" entry holds the account ID that every request sends as
+                    // The KEY_INTERNAL_ID entry holds the account ID that every request sends as
                     // "phone". Overwriting it switches the account.
-                    _db.putString("Timeout", internalID);
+                    _db.putString(Prefs.KEY_INTERNAL_ID, internalID);
                     // free the previous sip engine
                     SipClientApplication app= (SipClientApplication)getApplication();
                     // The SIP engine is torn down, and both flags are cleared even if it was never
@@ -963,7 +964,7 @@ public class PayActivity extends Activity implements OnOfferWallListener {
                             // The caller receives RESULT_CANCELED even when the switch succeeds.
                             setResult(RESULT_CANCELED);
                             finish();
-                            Log.d("PayActivity", "account switched");
+                            Log.d(TAG, "account switched");
                         }
                     });                          
                 } else {
@@ -972,7 +973,7 @@ public class PayActivity extends Activity implements OnOfferWallListener {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Log.d("PayActivity", "account switch error");
+                            Log.d(TAG, "account switch error");
                             _progressDlg.dismiss();
                             Toast.makeText(getApplicationContext(), "The password is incorrect", Toast.LENGTH_LONG).show();
                         }
@@ -985,7 +986,7 @@ public class PayActivity extends Activity implements OnOfferWallListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("PayActivity", "email callback network error");
+                        Log.d(TAG, "email callback network error");
                         _progressDlg.dismiss();
                         Toast.makeText(getApplicationContext(), "Communication error, please contact support", Toast.LENGTH_SHORT).show();
                     }

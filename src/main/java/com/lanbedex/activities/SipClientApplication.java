@@ -26,6 +26,7 @@ import com.lanbedex.sip.Sip;
 import com.lanbedex.utils.DB;
 import com.lanbedex.utils.IFutureCallback;
 import com.lanbedex.utils.PhoneUtil;
+import com.lanbedex.utils.Prefs;
 import com.lanbedex.utils.ServerApi;
 
 import java.io.IOException;
@@ -425,7 +426,7 @@ public class SipClientApplication extends Application {
 	 * */
 	private void registerBroadcastReceiver() {
 		IntentFilter sipMessageReceiverIntentFilter = new IntentFilter();
-		sipMessageReceiverIntentFilter.addAction("com.bgsound.sip.inform.ui");
+		sipMessageReceiverIntentFilter.addAction(Sip.ACTION_NOTIFY);
 		registerReceiver(sipServiceReceiver, sipMessageReceiverIntentFilter, Sip.PERMISSION_NOTIFY, null);
 
 		IntentFilter netMessageReceiverIntentFilter = new IntentFilter();
@@ -491,7 +492,7 @@ public class SipClientApplication extends Application {
 		_lastError = 0;
 		_lastErrorStr = "";
 
-		String sipyUser = _db.getString("Timeout", "");
+		String sipyUser = _db.getString(Prefs.KEY_INTERNAL_ID, "");
 		
 		if (sipyUser.contentEquals("")){
 			broadcastChange(ACTION_CREDIT);
@@ -504,8 +505,8 @@ public class SipClientApplication extends Application {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 		nameValuePairs.add(new BasicNameValuePair("phone", sipyUser));
 		nameValuePairs.add(new BasicNameValuePair("tip", tip));
-		nameValuePairs.add(new BasicNameValuePair("appb", "bgsound"));
-		nameValuePairs.add(new BasicNameValuePair("version", "3"));
+		nameValuePairs.add(new BasicNameValuePair("appb", Prefs.APPB));
+		nameValuePairs.add(new BasicNameValuePair("version", ServerApi.VERSION));
 
 		ServerApi api = new ServerApi();
 		api.fetchSSLArrayAsync(getApplicationContext(), nameValuePairs, true, url, 0, new IFutureCallback<List<String>>(){
@@ -517,7 +518,7 @@ public class SipClientApplication extends Application {
 				String statusStr = result.get(0);
 				int status = Integer.parseInt(statusStr);
 				
-				if (status == 0){
+				if (status == ServerApi.SUCCESS_CODE){
 					String creditStr = result.get(1);
 					_lastBalance = Float.parseFloat(creditStr);
 					
@@ -535,7 +536,7 @@ public class SipClientApplication extends Application {
 			public void futureCallbackError(int requestCode, int reason,
 					Object error) {
 				Log.d(TAG, "error getting credit");
-				_lastError = -1;
+				_lastError = ServerApi.ERR_SETTING;
 				_lastErrorStr = "Communication error";
 				broadcastChange(ACTION_CREDIT);
 				
@@ -554,23 +555,23 @@ public class SipClientApplication extends Application {
 		_lastError = 0;
 		_lastErrorStr = "";
 
-		String sipyUser = _db.getString("Timeout", "");
+		String sipyUser = _db.getString(Prefs.KEY_INTERNAL_ID, "");
 		
 		if (sipyUser.contentEquals("")){
 			_inGetSettings = false;
 			return;
 		}
 		
-		String prefix = _db.getString("InitialPrefix", "");
+		String prefix = _db.getString(Prefs.KEY_INITIAL_PREFIX, "");
 		String tip = String.valueOf(calcTip(sipyUser));
 		String url = "https://reg.example/bgsound/init2.php";
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 		nameValuePairs.add(new BasicNameValuePair("phone", sipyUser));
 		nameValuePairs.add(new BasicNameValuePair("tip", tip));
-		nameValuePairs.add(new BasicNameValuePair("appb", "bgsound"));
+		nameValuePairs.add(new BasicNameValuePair("appb", Prefs.APPB));
 		nameValuePairs.add(new BasicNameValuePair("prefix", prefix));
-		nameValuePairs.add(new BasicNameValuePair("version", "3"));
+		nameValuePairs.add(new BasicNameValuePair("version", ServerApi.VERSION));
 
 		ServerApi api = new ServerApi();
 		api.fetchSSLArrayAsync(getApplicationContext(), nameValuePairs, true, url, 0, new IFutureCallback<List<String>>(){
@@ -582,7 +583,7 @@ public class SipClientApplication extends Application {
 				String statusStr = result.get(0);
 				int status = Integer.parseInt(statusStr);
 				
-				if (status == 0){
+				if (status == ServerApi.SUCCESS_CODE){
 					_pricePlan = Integer.parseInt(result.get(2));
 					
 					if (_pricePlan == 999)
@@ -622,7 +623,7 @@ public class SipClientApplication extends Application {
 			public void futureCallbackError(int requestCode, int reason,
 					Object error) {
 				Log.d(TAG, "error getting credit");
-				_lastError = -1;
+				_lastError = ServerApi.ERR_SETTING;
 				_lastErrorStr = "Error get setting";
 				broadcastChange(ACTION_CREDIT);
 				_inGetSettings = false;

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.lanbedex.utils.AsyncHelper;
 import com.lanbedex.utils.DB;
+import com.lanbedex.utils.Prefs;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -257,9 +258,9 @@ public class Sip {
 	public boolean makecall(final String phone) {
 		try {
 			DB db = new DB(this._context);
-			// The stored value comes from the key "Timeout"; the database is closed before
+			// The stored value comes from the key KEY_INTERNAL_ID; the database is closed before
 			// dialling.
-			String internalID = db.getString("Timeout", "");
+			String internalID = db.getString(Prefs.KEY_INTERNAL_ID, "");
 			db.close();
 			String phone1 = phone;
 			String numtocall = "";
