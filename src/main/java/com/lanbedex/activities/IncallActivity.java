@@ -70,7 +70,7 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
 	private State state=State.UNINITALIZE;
 	private Sip sip;
 	private ImageButton tglSpeaker;
-	private int field=0x00000020;
+	private int proximityWakeLockLevel=0x00000020;
 	private Timer timer=null;
 	private long callStartTime=0;
 	private DB _db;
@@ -94,13 +94,13 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
 		SoundEffect effectObj = app._effects.get(effect);
 		String fileName=effectObj.getFilename()+".wav";
 		File outputFile = new File(getFilesDir(),fileName);
-		try (InputStream fXmlFile = assetManager.open("sounds/effects/"+fileName);
+		try (InputStream effectStream = assetManager.open("sounds/effects/"+fileName);
 				OutputStream os = new FileOutputStream(outputFile)) {
             byte[] buffer = new byte [1024];
-            int bytesReaded;
+            int bytesRead;
 
-            while ((bytesReaded = fXmlFile.read(buffer)) > 0) {
-                os.write(buffer,0,bytesReaded);
+            while ((bytesRead = effectStream.read(buffer)) > 0) {
+                os.write(buffer,0,bytesRead);
             }
 		} catch (Exception e) {
 			// a missing or partial copy is not played
@@ -242,11 +242,11 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
     @Override
     public void onSensorChanged(SensorEvent event) {
     	
-        View imgBgDisabled=findViewById(R.id.imgBgProximity);
-        TextView imgBgWarning=(TextView) findViewById(R.id.lblProximityWarning);
+        View imgBgProximity=findViewById(R.id.imgBgProximity);
+        TextView lblProximityWarning=(TextView) findViewById(R.id.lblProximityWarning);
         if (_hideDarkScreen) {
-        	imgBgDisabled.setVisibility(View.GONE);
-        	imgBgWarning.setVisibility(View.GONE);
+        	imgBgProximity.setVisibility(View.GONE);
+        	lblProximityWarning.setVisibility(View.GONE);
         } else {
 	
 	        Window mywindow = getWindow();
@@ -260,13 +260,13 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
 	        if (event.values[0] > 4.0f || event.values[0]==max) {
 	            Log.v(TAG,"Turn on screen");
 	            lp.flags&=~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-	            imgBgDisabled.setVisibility(View.GONE);
-	            imgBgWarning.setVisibility(View.GONE);
+	            imgBgProximity.setVisibility(View.GONE);
+	            lblProximityWarning.setVisibility(View.GONE);
 	        } else {
 	            Log.v(TAG,"Turn off screen");
 	            lp.flags|=WindowManager.LayoutParams.FLAG_FULLSCREEN;
-	            imgBgDisabled.setVisibility(View.VISIBLE);
-	            imgBgWarning.setVisibility(View.VISIBLE);
+	            imgBgProximity.setVisibility(View.VISIBLE);
+	            lblProximityWarning.setVisibility(View.VISIBLE);
 	        }
 	
 	        mywindow.setAttributes(lp);
@@ -313,7 +313,7 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
         
         try {
 			Field f = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK");
-		    field = f.getInt(null);
+		    proximityWakeLockLevel = f.getInt(null);
 		} catch (Throwable ignored) { 
 		}
         SipClientApplication.setViewAlpha(findViewById(R.id.imgEffect), 0.7f);
@@ -589,10 +589,10 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
 	    // Handle item selection
 	    switch (item.getItemId()) {
 	    case R.id.mnuIncallDarkScreen:
-	        View imgBgDisabled=findViewById(R.id.imgBgProximity);
-	        TextView imgBgWarning=(TextView) findViewById(R.id.lblProximityWarning);
-	        imgBgDisabled.setVisibility(View.GONE);
-	        imgBgWarning.setVisibility(View.GONE);
+	        View imgBgProximity=findViewById(R.id.imgBgProximity);
+	        TextView lblProximityWarning=(TextView) findViewById(R.id.lblProximityWarning);
+	        imgBgProximity.setVisibility(View.GONE);
+	        lblProximityWarning.setVisibility(View.GONE);
 	        _hideDarkScreen=true;
 	        handled= true;
 	        break;

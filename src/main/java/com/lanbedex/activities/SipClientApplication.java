@@ -647,8 +647,8 @@ public class SipClientApplication extends Application {
 				} 
 		});	
 		
-		AlertDialog pricesDialog = alertDialog.create();
-		pricesDialog.show();	
+		AlertDialog dialog = alertDialog.create();
+		dialog.show();	
 
 	}
 
@@ -677,8 +677,8 @@ public class SipClientApplication extends Application {
 		}
 		
 		
-		AlertDialog pricesDialog = alertDialog.create();
-		pricesDialog.show();	
+		AlertDialog dialog = alertDialog.create();
+		dialog.show();	
 	}
 	
 	public Bitmap getBitmapFromAsset(String strName) {

@@ -384,9 +384,9 @@ public class Sip {
 		try {
 			CodecInfoVector codecs = _ep.codecEnum();
 			for (int i = 0; i < codecs.size(); i++) {
-				CodecInfo j = codecs.get(i);
-				Log.d("devuser" , j.toString());
-				_ep.codecSetPriority(j.toString(), (short) 0);
+				CodecInfo codecInfo = codecs.get(i);
+				Log.d("devuser" , codecInfo.toString());
+				_ep.codecSetPriority(codecInfo.toString(), (short) 0);
 			}
 
 			// Priority 255 is the highest, so PCMA is preferred over every codec set to 0 above.
