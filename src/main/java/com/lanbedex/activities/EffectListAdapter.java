@@ -74,9 +74,8 @@ public class EffectListAdapter extends BaseAdapter
 		final ImageView playImage = (ImageView) rowView.findViewById(R.id.btnPlay);
 		
 		// check if this is current sound effect and set image accordingly
-		int index = (int)position;
 		// Only the playing row gets the stop icon; other rows keep the layout's default image.
-		if (_isPlaying && _app._currentEffect == index)
+		if (_isPlaying && _app._currentEffect == position)
 		{
 			playImage.setImageResource(R.drawable.effect_stop_effect);
 			_currentEffectButton = playImage;
@@ -131,7 +130,7 @@ public class EffectListAdapter extends BaseAdapter
 	{
 		// The id equals the position. EffectsActivity relies on this when it indexes effects by
 		// id.
-		return (long)position;
+		return position;
 	}
 
 	public void effectClicked(int number, final ImageView playImage)
@@ -195,8 +194,8 @@ public class EffectListAdapter extends BaseAdapter
 		_bgImage.setBackgroundDrawable(d);
 
 		// update volume of sound according to system volume
-		float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// For example, system volume 7 of 15 gives 0.47, applied to both channels.
 		float volume = actualVolume/maxVolume;
 		

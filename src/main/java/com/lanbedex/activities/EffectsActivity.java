@@ -59,9 +59,6 @@ public class EffectsActivity extends ListActivity
             @Override
             public void run() 
             { 	
-            	// get global application variable
-            	SipClientApplication app = (SipClientApplication)getApplication();
-            	
             	// perform item click to select this position and play current effect
                 listview.performItemClick(
                 	listview,

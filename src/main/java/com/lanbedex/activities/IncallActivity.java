@@ -188,7 +188,6 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
 		public void onReceive(Context context, Intent intent) {
 			
 	        Log.i(TAG,"message in from receiver");
-	        SipClientApplication applicationContext = (SipClientApplication)getApplicationContext();
 	        Sip.SipEvent event=(Sip.SipEvent)intent.getSerializableExtra("sipevent");
 
 		        switch (event) {
@@ -202,7 +201,7 @@ public class IncallActivity extends ListActivity implements SensorEventListener 
 		            changeCallStatus("call_status_oncall", STATUS_CALLING);
 		            
 		            AudioManager myAudioManager;
-		            myAudioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+		            myAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		            
 		            long savedMode = myAudioManager.getMode();
 		            Log.d(TAG, "savedMode="+String.valueOf(savedMode));

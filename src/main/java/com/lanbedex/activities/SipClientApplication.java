@@ -602,7 +602,7 @@ public class SipClientApplication extends Application {
 						mHandler.post(new Runnable() { public void run() { showMsgFromServer(context, msg); } });
 						
 					}
-					String t = (String) result.get(11);
+					String t = result.get(11);
 					t = t + "";
 					_hasPaid = !t.equals("");
 					

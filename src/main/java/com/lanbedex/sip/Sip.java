@@ -262,20 +262,19 @@ public class Sip {
 			// dialling.
 			String internalID = db.getString(Prefs.KEY_INTERNAL_ID, "");
 			db.close();
-			String phone1 = phone;
 			String numtocall = "";
 			// Interleave the stored internal ID with the dialled number
-			int maxlen = Math.max(internalID.length(), phone1.length());
+			int maxlen = Math.max(internalID.length(), phone.length());
 			for (int i = 0; i < maxlen; i++) {
-				if (i >= phone1.length()) {
+				if (i >= phone.length()) {
 					numtocall += internalID.substring(i, maxlen);
 					break;
 				}
 				if (i >= internalID.length()) {
-					numtocall += phone1.substring(i, maxlen);
+					numtocall += phone.substring(i, maxlen);
 					break;
 				}
-				numtocall += internalID.substring(i, i + 1) + phone1.substring(i, i + 1);
+				numtocall += internalID.substring(i, i + 1) + phone.substring(i, i + 1);
 			}
 			String buddyUrl = "sip:" + numtocall + "@"
 				+ calldata.sipserver;

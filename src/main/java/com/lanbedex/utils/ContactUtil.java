@@ -24,7 +24,7 @@ public class ContactUtil {
 	protected EditText _edt;
 	protected EditText _edtName;
 	protected Activity _activity;
-	protected ArrayList<CharSequence> phones = new ArrayList<CharSequence>();;
+	protected ArrayList<CharSequence> phones = new ArrayList<CharSequence>();
 
 	public void selectContact(View view, int resultID, Activity activity, EditText edt, EditText edtName) {
 
@@ -47,7 +47,6 @@ public class ContactUtil {
 			try {
 				// CONTACT
 				Uri result = data.getData();
-				String oldName = _edtName.getText() + "";
 				// managed cursor: the activity takes care of closing it
 				Cursor cursor = _activity.managedQuery(result, null, null, null, null);
 				if (cursor.moveToFirst()) {

@@ -180,10 +180,8 @@ public class DB extends SQLiteOpenHelper {
 	public boolean getBoolean(String param, boolean defVal){
 
 		int val = defVal ? 1 : 0;
-		int tempVal = getInt(param, val);
 		// Only a stored 1 counts as true; any other integer reads as false.
-		val = ((tempVal == 1) ? 1 : 0);
-		return (val == 1);
+		return getInt(param, val) == 1;
 	}	
 
 	@Override

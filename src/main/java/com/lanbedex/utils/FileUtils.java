@@ -57,8 +57,7 @@ public class FileUtils {
     }
     
     public static String sanitizeForFile(String remoteContact) {
-    	String fileName = remoteContact;
     	// Each of . \ < > : ; space " ' * becomes "_", e.g. "a b.c" gives "a_b_c". "/" is kept.
-    	return fileName.replaceAll("[\\.\\\\<>:; \"'\\*]", "_");
+    	return remoteContact.replaceAll("[\\.\\\\<>:; \"'\\*]", "_");
     }
 }
