@@ -729,8 +729,8 @@ public class SipClientApplication extends Application {
 	 public void startDelayedCredit(){
 	    	Log.d(TAG, "start delayed credit");
 	    	
-	    	mHandler2.removeCallbacks(delayedAdTask);
-	    	mHandler2.postDelayed(delayedAdTask, 1000);
+	    	mHandler2.removeCallbacks(delayedCallFinishedTask);
+	    	mHandler2.postDelayed(delayedCallFinishedTask, 1000);
 	    	
 	        mHandler.removeCallbacks(delayedCreditTask);
 	        mHandler.postDelayed(delayedCreditTask, 3000);
@@ -742,7 +742,7 @@ public class SipClientApplication extends Application {
 	    private Handler mHandler2 = new Handler();
 
 
-	    private Runnable delayedAdTask = new Runnable() {
+	    private Runnable delayedCallFinishedTask = new Runnable() {
 			@Override
 	        public void run() {
 
